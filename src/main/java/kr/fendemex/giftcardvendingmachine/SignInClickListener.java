@@ -1,0 +1,19 @@
+package kr.fendemex.giftcardvendingmachine;
+
+import android.content.Intent;
+import android.view.View;
+
+final class SignInClickListener implements View.OnClickListener {
+    final MainActivity activity;
+
+    SignInClickListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // The sign-in result comes back through onActivityResult with request code 0.
+        Intent intent = com.google.android.gms.auth.api.a.q.a(this.activity.googleApiClient);
+        this.activity.startActivityForResult(intent, 0);
+    }
+}
