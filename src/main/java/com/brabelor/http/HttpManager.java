@@ -1,11 +1,11 @@
 package com.brabelor.http;
 
 import android.content.Context;
+import android.net.Uri;
 
-import com.a.a.a.v;
-import com.a.a.f;
-import com.a.a.w;
-import com.a.a.x;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.brabelor.lib.LogUtil;
 
 import java.util.HashMap;
@@ -21,14 +21,14 @@ public class HttpManager {
 		this.mContext = context;
 	}
 
-	public void requestHttpGet(String url, final JSONObject object, x listener, w errorListener, String tag) {
+	public void requestHttpGet(String url, final JSONObject object, Response.Listener listener, Response.ErrorListener errorListener, String tag) {
 		LogUtil.d("request url = " + url);
 		if (object != null) {
 			LogUtil.d("request json = " + object.toString());
 		}
 
 		// 0 = GET
-		v jsonRequest = new v(0, url, object, listener, errorListener) {
+		JsonObjectRequest jsonRequest = new JsonObjectRequest(0, url, object, listener, errorListener) {
 
 			@Override
 			public Map<String, String> getHeaders() {
@@ -41,21 +41,35 @@ public class HttpManager {
 			}
 		};
 		jsonRequest.setTag(tag);
-		jsonRequest.setRetryPolicy(new f(3000, 0, 1.0f));
+		jsonRequest.setRetryPolicy(new DefaultRetryPolicy(3000, 0, 1.0f));
 		VolleySingleton.getInstance(mContext).addToRequestQueue(jsonRequest);
 	}
 
-	public void requestHttpPost(String url, final Map params, x listener, w errorListener, String tag) {
+	public void requestHttpPost(String url, final Map params, Response.Listener listener, Response.ErrorListener errorListener, String tag) {
 		LogUtil.d("request url = " + url);
 
 		// 1 = POST
-		v strRequest = new v(1, url, "", listener, errorListener) {
+		JsonObjectRequest strRequest = new JsonObjectRequest(1, url, "", listener, errorListener) {
 
 			@Override
 			protected Map<String, String> getParams() {
 				LogUtil.d("params = " + String.valueOf(params));
 				return params;
 
+			}
+
+			// JsonRequest는 getParams()를 읽지 않으므로 폼 본문으로 직접 보낸다.
+			@Override
+			public String getBodyContentType() {
+				return "application/x-www-form-urlencoded; charset=UTF-8";
+			}
+
+			@Override
+			public byte[] getBody() {
+				Uri.Builder body = new Uri.Builder();
+				for (Map.Entry<String, String> param : getParams().entrySet())
+					body.appendQueryParameter(param.getKey(), param.getValue());
+				return body.build().getEncodedQuery().getBytes();
 			}
 		};
 

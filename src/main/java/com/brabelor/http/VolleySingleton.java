@@ -2,23 +2,23 @@ package com.brabelor.http;
 
 import android.content.Context;
 
-import com.a.a.a.ab;
-import com.a.a.a.m;
-import com.a.a.r;
-import com.a.a.u;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
 
 public class VolleySingleton {
 
 	private static VolleySingleton mInstance = null;
-	private u mRequestQueue;
-	private m mImageLoader;
+	private RequestQueue mRequestQueue;
+	private ImageLoader mImageLoader;
 	private static Context mCtx;
 
 	private VolleySingleton(Context context) {
 		mCtx = context;
 		mRequestQueue = getRequestQueue();
 
-		mImageLoader = new m(mRequestQueue, new LruBitmapCache(LruBitmapCache.getCacheSize(mCtx)));
+		mImageLoader = new ImageLoader(mRequestQueue, new LruBitmapCache(LruBitmapCache.getCacheSize(mCtx)));
 	}
 
 	public static synchronized VolleySingleton getInstance(Context context) {
@@ -28,18 +28,18 @@ public class VolleySingleton {
 		return mInstance;
 	}
 
-	public u getRequestQueue() {
+	public RequestQueue getRequestQueue() {
 		if (mRequestQueue == null) {
-			mRequestQueue = ab.a(mCtx.getApplicationContext());
+			mRequestQueue = Volley.newRequestQueue(mCtx.getApplicationContext());
 		}
 		return mRequestQueue;
 	}
 
-	public void addToRequestQueue(r req) {
-		getRequestQueue().a(req);
+	public void addToRequestQueue(Request req) {
+		getRequestQueue().add(req);
 	}
 
-	public m getImageLoader() {
+	public ImageLoader getImageLoader() {
 		return mImageLoader;
 	}
 }

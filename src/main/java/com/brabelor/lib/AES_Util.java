@@ -9,6 +9,8 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.SecretKeySpec;
 
+import biz.source_code.base64Coder.Base64Coder;
+
 public class AES_Util {
 	
     public static String key = "AES_KEY_PLACEHOLDER_0123456789AB";

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -60,10 +61,12 @@ public class AdsyncDetail extends Activity {
 		utils = new utils(this, this.getPackageManager(), mWebView);
 		
 		String title_bar_color = "";
+		String partner_id = null;
 		try {
 			ApplicationInfo ai = getPackageManager().getApplicationInfo(this.getPackageName(), PackageManager.GET_META_DATA);
 			Bundle bundle = ai.metaData;
 			title_bar_color = bundle.getString("title_bar_color");
+			partner_id = bundle.getString("partner_id");
 		} catch (PackageManager.NameNotFoundException e) {
 			RedLog.e("Failed to load meta-data, NameNotFound: " + e.getMessage());
 		} catch (NullPointerException e) {
@@ -71,7 +74,7 @@ public class AdsyncDetail extends Activity {
 		}
 		
 		String url = HOME_HOST + "ads.example/partner/api_main.php?partner_id="
-				+ getIntent().getStringExtra("com.brabelor.partner_id")
+				+ partner_id
 				+ "&cust_id="
 				+ getIntent().getStringExtra("com.brabelor.cust_id")
 				+ "&market="+getIntent().getStringExtra("com.brabelor.market")+"&sdk_ver=3.8&sdk_os=A&ad_no="+getIntent().getStringExtra("com.brabelor.ad_no")+"&title_bar_color=" + title_bar_color;
@@ -93,6 +96,16 @@ public class AdsyncDetail extends Activity {
 			@Override
 			public void onProgressChanged(WebView view, int progress) {
 				AdsyncDetail.this.setProgress(progress * 100);
+			}
+
+			@Override
+			public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+				if (!utils.isAppCommand(message))
+					return super.onJsAlert(view, url, message, result);
+
+				utils.doAlert();
+				result.confirm();
+				return true;
 			}
 			
 		});

@@ -15,8 +15,7 @@ import android.os.Handler;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.a.a.w;
-import com.a.a.x;
+import com.android.volley.Response;
 import com.brabelor.http.CSyncApi;
 import com.brabelor.http.execption.ParsingException;
 import com.brabelor.http.task.CXMLApiParams;
@@ -76,9 +75,9 @@ public class BrabelorSession {
 
   static Handler readySdsyncPopup_adID_hd = new ReadySyncPopupAdIdHandler();
 
-  private static x mBannerListenerPopup = new BannerPopupListener();
+  private static Response.Listener mBannerListenerPopup = new BannerPopupListener();
 
-  private static w mErrorListener = new ErrorListenerImpl();
+  private static Response.ErrorListener mErrorListener = new ErrorListenerImpl();
 
   private final static CXMLApiTask.onXMLApiResultListener listener = new XMLApiResultListenerImpl();
 
@@ -836,7 +835,7 @@ public class BrabelorSession {
 
     advertisingId(mCtx);
 
-    Intent intent = new Intent(act, FreePangPang.class);
+    Intent intent = new Intent(act, AdsyncDetail.class);
 
     intent.putExtra("com.brabelor.cust_id", cust_id);
 
@@ -1593,6 +1592,7 @@ public class BrabelorSession {
               temp_num = tempnum_generator.nextInt(tempsplitStr.length);
             // 새로 구한 광고 번호.
             ran_num = temp_num;
+            splitStr = tempsplitStr;
           } else {
             ran_num = iNum;
           }
@@ -1604,7 +1604,7 @@ public class BrabelorSession {
 
     RedLog.d("tryAdsyncPopup>> ad_list: " + ad_list);
 
-    Intent intent = new Intent(mCtx, Popup.class);
+    Intent intent = new Intent(mCtx, WebDialog.class);
     intent.putExtra("com.brabelor.partner_id", temp_partner_id);
     intent.putExtra("com.brabelor.market", market_id);
     intent.putExtra("com.brabelor.phone_number", phone_num);

@@ -78,7 +78,7 @@ public class WebDialog extends Activity implements View.OnClickListener{
 
 		            		String ad_no = (String) utils.mParams.get("ad_no");
 		            		
-		            		Intent	intent = new Intent(ctx, FreePangPang.class);
+		            		Intent	intent = new Intent(ctx, AdsyncDetail.class);
 		            		
 		            		intent.putExtra("com.brabelor.ad_no", ad_no); 
 		            		ctx.startActivity(intent);
@@ -87,6 +87,8 @@ public class WebDialog extends Activity implements View.OnClickListener{
 		            		
 		            	}else if (action.equals("close")) {
 		            		finish();
+		            	} else {
+		            		utils.doAlert();
 		            	}
 	            		
 	            	}
@@ -212,6 +214,7 @@ public class WebDialog extends Activity implements View.OnClickListener{
         url 		+= "&advertising_id=" 	 + getIntent().getStringExtra("com.brabelor.advertising_id");
         url 		+= "&cust_id="     	 + getIntent().getStringExtra("com.brabelor.cust_id");
         url 		+= "&market=" 	 	 + getIntent().getStringExtra("com.brabelor.market");
+        url 		+= "&ad_no=" 	 	 + getIntent().getStringExtra("com.brabelor.ad_no");
         url 		+= "&sdk_ver=3.8";
         
  

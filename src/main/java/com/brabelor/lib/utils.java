@@ -327,7 +327,7 @@ public class utils {
 				
 				String packname = (String) mParams.get("package_name");
 				
-				SharedPreferences packlistData = context.getSharedPreferences("PackageList", Popup.MODE_PRIVATE);
+				SharedPreferences packlistData = context.getSharedPreferences("PackageList", WebDialog.MODE_PRIVATE);
 				
 				ArrayList<String>	PackageList = new ArrayList<String>();
 				int PL_size = 0;
@@ -373,7 +373,7 @@ public class utils {
             	String PopNo = (String) mParams.get("pno");
             	RedLog.d("doAlert>> popopen.pno: " + PopNo);
             	
-            	SharedPreferences popupData = context.getSharedPreferences("PopupData", Popup.MODE_PRIVATE);
+            	SharedPreferences popupData = context.getSharedPreferences("PopupData", WebDialog.MODE_PRIVATE);
             	
             	RedLog.d("doAlert>> PopupData.PopupNo: " + popupData.getString("PopupNo", null));
             	
@@ -389,7 +389,7 @@ public class utils {
 			//---------------------------------------------
 		    case "popclose":
 		    	
-		    	((Popup) context).finish();
+		    	((WebDialog) context).finish();
 		    	
 		    	break;
 

@@ -120,7 +120,7 @@ public class RegistrationIntentService extends IntentService {
         Intent registrationComplete = new Intent("registrationComplete");
         // Sent on both the success and the failure path. Receivers learn the outcome from
         // "sentTokenToServer".
-        android.support.v4.b.l.a(this).a(registrationComplete);
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
     }
 
     /**
