@@ -26,6 +26,11 @@ abstract class StubServer {
         this.dataFile = dataFile;
     }
 
+    /** The data file this server reads and writes. */
+    public Path dataFile() {
+        return dataFile;
+    }
+
     synchronized Properties load() throws IOException {
         Properties data = new Properties();
         try (Reader reader = Files.newBufferedReader(dataFile, StandardCharsets.UTF_8)) {

@@ -1,8 +1,8 @@
 package kr.fendemex.giftcardvendingmachine;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import java.nio.file.Files;
@@ -37,8 +37,16 @@ public abstract class AppTestBase {
         device.foreground().findViewById(id).performClick();
     }
 
-    protected boolean visible(View view) {
-        return view.isShown();
+    /** The first WebView in a view tree. */
+    protected static WebView webView(View view) {
+        if (view instanceof WebView) return (WebView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = webView(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     protected boolean toastShown(String text) {
