@@ -61,7 +61,7 @@ public class BrabelorSession {
   static AdvertisingIdClient.AdInfo adInfo = null;
   static String advertising_id = null;
 
-  private static boolean CheckADID = false;
+  private static volatile boolean CheckADID = false;
 
   static boolean getIsCheckADID() {
     return CheckADID;
