@@ -1,8 +1,14 @@
 package kr.fendemex.giftcardvendingmachine;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JsResult;
 import android.webkit.WebView;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Proxy;
 import android.widget.TextView;
 
 import java.nio.file.Files;
@@ -35,6 +41,15 @@ public abstract class AppTestBase {
 
     protected void click(int id) {
         device.foreground().findViewById(id).performClick();
+    }
+
+    /** A page's alert() as the WebView hands it to the screen's WebChromeClient. */
+    protected static boolean pageAlert(WebView webView, String message) throws Exception {
+        Class<?> receiverType = Class.forName("android.webkit.JsResult$ResultReceiver");
+        Object receiver = Proxy.newProxyInstance(receiverType.getClassLoader(), new Class<?>[] {receiverType}, (p, m, a) -> null);
+        Constructor<JsResult> constructor = JsResult.class.getDeclaredConstructor(receiverType);
+        constructor.setAccessible(true);
+        return shadowOf(webView).getWebChromeClient().onJsAlert(webView, webView.getUrl(), message, constructor.newInstance(receiver));
     }
 
     /** The first WebView in a view tree. */
