@@ -1637,7 +1637,7 @@ public class BrabelorSession {
     }
     if (bIsService == false) {
       RedLog.d("startService>> service is not running!!");
-      mCtx.startService(new Intent("com.brabelor.lockscreen.Service"));
+      mCtx.startService(new Intent("com.brabelor.lockscreen.Service").setPackage(mCtx.getPackageName()));
     } else {
       RedLog.d("startService>> service is running!!");
     }
@@ -1658,7 +1658,7 @@ public class BrabelorSession {
     }
     if (bIsService == true) {
       RedLog.d("stopService>> service is running!!");
-      mCtx.stopService(new Intent("com.brabelor.lockscreen.Service"));
+      mCtx.stopService(new Intent("com.brabelor.lockscreen.Service").setPackage(mCtx.getPackageName()));
     } else {
       RedLog.d("stopService>> service is not running!!");
     }

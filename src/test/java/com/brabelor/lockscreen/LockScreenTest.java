@@ -1,0 +1,121 @@
+package com.brabelor.lockscreen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.text.format.DateFormat;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import com.brabelor.R;
+import com.brabelor.lib.BrabelorSession;
+import com.brabelor.lib.SdkTestBase;
+
+import java.util.Calendar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import kr.fendemex.giftcardvendingmachine.MainActivity;
+import stubs.Servers;
+
+@RunWith(RobolectricTestRunner.class)
+public class LockScreenTest extends SdkTestBase {
+
+    /** The embedding app: signed-in user, launch reported, lock screen on. */
+    private Activity appWithLockScreen() throws Exception {
+        Activity host = device.launch(MainActivity.class);
+        BrabelorSession.setUserId("u1001");
+        device.offMainThread(() -> BrabelorSession.appStarted(host));
+        BrabelorSession.startService(host);
+        device.step();
+        return host;
+    }
+
+    private LockScreen screenOff() {
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        assertTrue(device.runUntil(() -> device.foreground() instanceof LockScreen, 10000));
+        return (LockScreen) device.foreground();
+    }
+
+    private void drag(LockScreen lock, float toX) {
+        int width = lock.getResources().getDisplayMetrics().widthPixels;
+        int height = lock.getResources().getDisplayMetrics().heightPixels;
+        long now = SystemClock.uptimeMillis();
+        lock.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, width / 2f, height - 10, 0));
+        lock.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, toX, height - 10, 0));
+    }
+
+    @Test
+    public void serviceStartsOnceAndStops() throws Exception {
+        Activity host = appWithLockScreen();
+        assertEquals(ServiceClass.class, device.services.get(0).get().getClass());
+        BrabelorSession.startService(host);
+        assertNull(shadowOf(app).peekNextStartedService());
+
+        BrabelorSession.stopService(host);
+        device.step();
+        assertTrue(device.services.isEmpty());
+    }
+
+    @Test
+    public void screenOffOnlineShowsLockAdWithPoints() throws Exception {
+        appWithLockScreen();
+        LockScreen lock = screenOff();
+        assertEquals("+30", ((TextView) lock.findViewById(R.id.textView1)).getText().toString());
+        assertEquals("+5", ((TextView) lock.findViewById(R.id.textView3)).getText().toString());
+        assertTrue(device.runUntil(() -> lock.findViewById(R.id.allScreen).getBackground() instanceof BitmapDrawable, 10000));
+        assertTrue(Servers.rewards.requests.contains("img.lockscreen-ads.example/test/480/lock_ad.png"));
+
+        Calendar now = Calendar.getInstance();
+        TextView clock = (TextView) lock.findViewById(R.id.clock);
+        assertEquals(DateFormat.format("M월  d일 E요일", now).toString(), clock.getText().toString());
+
+        drag(lock, lock.getResources().getDisplayMetrics().widthPixels - 5);
+        assertTrue(lock.isFinishing());
+    }
+
+    @Test
+    public void screenOffOfflineShowsPlainLockScreen() throws Exception {
+        appWithLockScreen();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo down = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, down);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+
+        LockScreen lock = screenOff();
+        assertEquals(" free", ((TextView) lock.findViewById(R.id.textView1)).getText().toString());
+        assertEquals(" free", ((TextView) lock.findViewById(R.id.textView3)).getText().toString());
+        assertTrue(Servers.rewards.requests.stream().noneMatch(r -> r.contains("get_lock_ad")));
+    }
+
+    @Test
+    public void leftSwipeOffersAdAndEachButtonUnlocks() throws Exception {
+        appWithLockScreen();
+        for (int button : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEUTRAL, AlertDialog.BUTTON_NEGATIVE}) {
+            LockScreen lock = screenOff();
+            assertTrue(device.runUntil(() -> lock.findViewById(R.id.allScreen).getBackground() instanceof BitmapDrawable, 10000));
+            drag(lock, 5);
+            AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertTrue(offer.isShowing());
+            offer.getButton(button).performClick();
+            device.step();
+            assertTrue(lock.isDestroyed());
+        }
+        assertEquals(Intent.ACTION_VIEW, device.outside.get(0).getAction());
+    }
+}
