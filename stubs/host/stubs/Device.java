@@ -24,6 +24,7 @@ import android.os.Binder;
 import android.os.Looper;
 import android.os.Parcel;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -43,6 +44,7 @@ public final class Device {
     public final List<ServiceController<? extends Service>> services = new ArrayList<>();
     /** Intents for other apps (browser, market, Google sign-in), in order. */
     public final List<Intent> outside = new ArrayList<>();
+    private long lastStep = System.currentTimeMillis();
 
     public Device(Application app) throws Exception {
         this.app = app;
@@ -67,7 +69,10 @@ public final class Device {
 
     /** One round of Android's part; true if anything happened. */
     public boolean step() {
-        shadowOf(Looper.getMainLooper()).idle();
+        // The main looper's clock follows real time, so that delayed work runs when it is due.
+        long now = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - lastStep));
+        lastStep = now;
         boolean changed = false;
         Intent intent;
         while ((intent = shadowApp.getNextStartedActivity()) != null) {
@@ -75,7 +80,6 @@ public final class Device {
             Class<? extends Activity> activityClass = appClass(intent, false);
             if (activityClass == null) {
                 outside.add(intent);
-                System.out.println("[device] to another app: " + intent);
             } else {
                 activities.add(Robolectric.buildActivity(activityClass, intent).setup());
             }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -42,6 +43,10 @@ public class BannerTest extends SdkTestBase {
         return null;
     }
 
+    private static boolean loaded(NetworkImageView image) {
+        return image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap() != null;
+    }
+
     @Test
     public void bannerLoadsSizesReportsOpenAndClick() throws Exception {
         Activity host = host();
@@ -56,7 +61,7 @@ public class BannerTest extends SdkTestBase {
         assertEquals("fendemex", Servers.rewards.opens.get(0).get("partner_id"));
         int width = host.getResources().getDisplayMetrics().widthPixels;
         assertEquals(width * 100 / 640, banner.getLayoutParams().height);
-        assertTrue(device.runUntil(() -> banner.getDrawable() != null, 10000));
+        assertTrue(device.runUntil(() -> loaded(banner), 10000));
         assertTrue(Servers.rewards.requests.contains("img.lockscreen-ads.example/banner/1.png"));
 
         banner.performClick();
@@ -85,6 +90,7 @@ public class BannerTest extends SdkTestBase {
         Activity popup = device.foreground();
         NetworkImageView image = find(popup.getWindow().getDecorView(), NetworkImageView.class);
         assertEquals("http://img.lockscreen-ads.example/banner/2.png", image.getImageURL());
+        assertTrue(device.runUntil(() -> loaded(image), 10000));
         assertTrue(device.runUntil(() -> !Servers.rewards.opens.isEmpty(), 10000));
         assertEquals("302", Servers.rewards.opens.get(0).get("ad_no"));
 
