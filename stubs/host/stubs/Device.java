@@ -23,10 +23,18 @@ import android.content.pm.ResolveInfo;
 import android.os.Binder;
 import android.os.Looper;
 import android.os.Parcel;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JsResult;
+import android.webkit.WebView;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -139,12 +147,31 @@ public final class Device {
     }
 
     /** Runs work off the main thread, as an app must for network calls, and waits for it. */
-    public <T> T offMainThread(java.util.concurrent.Callable<T> work) throws Exception {
-        java.util.concurrent.FutureTask<T> task = new java.util.concurrent.FutureTask<>(work);
+    public <T> T offMainThread(Callable<T> work) throws Exception {
+        FutureTask<T> task = new FutureTask<>(work);
         Thread thread = new Thread(task);
         thread.start();
         runUntil(task::isDone, 30000);
         return task.get();
+    }
+
+    /** The first view of a type in a view tree. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** What a web page sends back: its alert(), as the WebView hands it to the screen's WebChromeClient. */
+    public static boolean pageAlert(WebView webView, String message) throws Exception {
+        Class<?> receiverType = Class.forName("android.webkit.JsResult$ResultReceiver");
+        Object receiver = Proxy.newProxyInstance(receiverType.getClassLoader(), new Class<?>[] {receiverType}, (p, m, a) -> null);
+        Constructor<JsResult> constructor = JsResult.class.getDeclaredConstructor(receiverType);
+        constructor.setAccessible(true);
+        return shadowOf(webView).getWebChromeClient().onJsAlert(webView, webView.getUrl(), message, constructor.newInstance(receiver));
     }
 
     private void stop(ServiceController<? extends Service> service) {

@@ -17,7 +17,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -32,11 +31,9 @@ import com.brabelor.lib.SessionCallback;
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
-import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -123,12 +120,7 @@ public class Start {
             }
             case "page": {
                 // What the page sends back: an alert, as the WebView hands it to the screen.
-                WebView webView = webView(screen);
-                Class<?> receiverType = Class.forName("android.webkit.JsResult$ResultReceiver");
-                Object receiver = Proxy.newProxyInstance(receiverType.getClassLoader(), new Class<?>[] {receiverType}, (p, m, a) -> null);
-                Constructor<JsResult> constructor = JsResult.class.getDeclaredConstructor(receiverType);
-                constructor.setAccessible(true);
-                shadowOf(webView).getWebChromeClient().onJsAlert(webView, webView.getUrl(), rest, constructor.newInstance(receiver));
+                Device.pageAlert(webView(screen), rest);
                 break;
             }
             case "show":
@@ -154,7 +146,7 @@ public class Start {
 
     private View view(String idName) {
         Activity screen = device.foreground();
-        if (idName.equals("image")) return find(screen.getWindow().getDecorView(), NetworkImageView.class);
+        if (idName.equals("image")) return Device.find(screen.getWindow().getDecorView(), NetworkImageView.class);
         int id = screen.getResources().getIdentifier(idName, "id", screen.getPackageName());
         View view = id == 0 ? null : screen.findViewById(id);
         if (view == null) throw new IllegalArgumentException("no view " + idName);
@@ -249,15 +241,6 @@ public class Start {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) print(((ViewGroup) view).getChildAt(i), screen);
         }
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     /** The screen's WebView, wherever the screen keeps it (a popup adds it only once its page is loaded). */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -20,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import kr.fendemex.giftcardvendingmachine.MainActivity;
+import stubs.Device;
 import stubs.Servers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,15 +32,11 @@ public class BannerTest extends SdkTestBase {
         return host;
     }
 
-    private <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
+    private BannerView placeBanner(Activity host) {
+        BannerView banner = new BannerView(host);
+        ((ViewGroup) host.findViewById(android.R.id.content)).addView(banner,
+                new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        return banner;
     }
 
     private static boolean loaded(NetworkImageView image) {
@@ -50,9 +46,7 @@ public class BannerTest extends SdkTestBase {
     @Test
     public void bannerLoadsSizesReportsOpenAndClick() throws Exception {
         Activity host = host();
-        BannerView banner = new BannerView(host);
-        ((ViewGroup) host.findViewById(android.R.id.content)).addView(banner,
-                new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        BannerView banner = placeBanner(host);
         BrabelorSession.showBanner(host, banner);
 
         assertTrue(device.runUntil(() -> !Servers.rewards.opens.isEmpty(), 10000));
@@ -75,9 +69,7 @@ public class BannerTest extends SdkTestBase {
     @Test
     public void bannerTestAsksDevHost() throws Exception {
         Activity host = host();
-        BannerView banner = new BannerView(host);
-        ((ViewGroup) host.findViewById(android.R.id.content)).addView(banner,
-                new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        BannerView banner = placeBanner(host);
         BrabelorSession.showBannerTest(host, banner);
         assertTrue(device.runUntil(() -> Servers.rewards.requests.contains("dev.m.rewards.example/api_sdk/banner/get_content.php"), 10000));
     }
@@ -88,7 +80,7 @@ public class BannerTest extends SdkTestBase {
         BrabelorSession.showBannerPopup(host, callback);
         assertTrue(device.runUntil(() -> device.foreground() instanceof BannerPopUp, 10000));
         Activity popup = device.foreground();
-        NetworkImageView image = find(popup.getWindow().getDecorView(), NetworkImageView.class);
+        NetworkImageView image = Device.find(popup.getWindow().getDecorView(), NetworkImageView.class);
         assertEquals("http://img.lockscreen-ads.example/banner/2.png", image.getImageURL());
         assertTrue(device.runUntil(() -> loaded(image), 10000));
         assertTrue(device.runUntil(() -> !Servers.rewards.opens.isEmpty(), 10000));
@@ -98,7 +90,7 @@ public class BannerTest extends SdkTestBase {
         assertTrue(device.runUntil(() -> !Servers.rewards.clicks.isEmpty(), 10000));
         assertEquals("http://landing.example/banner2", device.outside.get(0).getDataString());
 
-        find(popup.getWindow().getDecorView(), ImageButton.class).performClick();
+        Device.find(popup.getWindow().getDecorView(), ImageButton.class).performClick();
         assertEquals(99, callbackResult());
     }
 

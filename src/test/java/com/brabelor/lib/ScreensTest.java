@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import kr.fendemex.giftcardvendingmachine.MainActivity;
+import stubs.Device;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest extends SdkTestBase {
@@ -63,8 +64,8 @@ public class ScreensTest extends SdkTestBase {
             BrabelorSession.showAdsyncPopup(host);
             WebDialog popup = openedPopup();
             if (i > 0) assertNotEquals("P-201-Y", popupAdNo(popup));
-            assertTrue(pageAlert(popup.mWebView, "app_cmd>action=popopen&pno=P-201-Y"));
-            assertTrue(pageAlert(popup.mWebView, "app_cmd>action=popclose"));
+            assertTrue(Device.pageAlert(popup.mWebView, "app_cmd>action=popopen&pno=P-201-Y"));
+            assertTrue(Device.pageAlert(popup.mWebView, "app_cmd>action=popclose"));
             assertTrue(device.runUntil(() -> device.foreground() == host, 5000));
         }
     }
@@ -76,16 +77,16 @@ public class ScreensTest extends SdkTestBase {
         BrabelorSession.showAdsyncPopup(host);
         WebDialog popup = openedPopup();
 
-        pageAlert(popup.mWebView, "app_cmd>action=toast&text=%EC%A0%81%EB%A6%BD");
+        Device.pageAlert(popup.mWebView, "app_cmd>action=toast&text=%EC%A0%81%EB%A6%BD");
         assertEquals("적립", ShadowToast.getTextOfLatestToast());
-        pageAlert(popup.mWebView, "app_cmd>action=clipboard&text=CODE-1");
+        Device.pageAlert(popup.mWebView, "app_cmd>action=clipboard&text=CODE-1");
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("CODE-1", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        pageAlert(popup.mWebView, "app_cmd>action=packadd&package_name=com.example.game");
+        Device.pageAlert(popup.mWebView, "app_cmd>action=packadd&package_name=com.example.game");
         SharedPreferences packages = app.getSharedPreferences("PackageList", 0);
         assertEquals("com.example.game", packages.getString("PN_" + (packages.getInt("PL_size", 0) - 1), null));
 
-        pageAlert(popup.mWebView, "app_cmd>action=close");
+        Device.pageAlert(popup.mWebView, "app_cmd>action=close");
         assertTrue(device.runUntil(() -> device.foreground() == host, 5000));
         assertFalse(popup.mWebView == null);
     }
@@ -97,9 +98,9 @@ public class ScreensTest extends SdkTestBase {
         assertTrue(device.runUntil(() -> device.foreground() instanceof AdsyncDetail, 5000));
         AdsyncDetail offerwall = (AdsyncDetail) device.foreground();
 
-        assertTrue(pageAlert(webView(offerwall.getWindow().getDecorView()), "app_cmd>action=toast&text=hello"));
+        assertTrue(Device.pageAlert(webView(), "app_cmd>action=toast&text=hello"));
         assertEquals("hello", ShadowToast.getTextOfLatestToast());
-        pageAlert(webView(offerwall.getWindow().getDecorView()), "app_cmd>action=close");
+        Device.pageAlert(webView(), "app_cmd>action=close");
         assertTrue(device.runUntil(() -> device.foreground() == host, 5000));
     }
 
@@ -113,7 +114,7 @@ public class ScreensTest extends SdkTestBase {
         BrabelorSession.showAdsyncDetail(host, "101", callback);
         assertEquals(1, callbackResult());
         assertTrue(device.runUntil(() -> device.foreground() instanceof AdsyncDetail, 5000));
-        String url = shadowOf(webView(device.foreground().getWindow().getDecorView())).getLastLoadedUrl();
+        String url = shadowOf(webView()).getLastLoadedUrl();
         assertTrue(url, url.contains("partner_id=fendemex&cust_id=u1001&market=google&") && url.contains("&ad_no=101&"));
     }
 }

@@ -1,14 +1,6 @@
 package kr.fendemex.giftcardvendingmachine;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.JsResult;
 import android.webkit.WebView;
-
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Proxy;
 import android.widget.TextView;
 
 import java.nio.file.Files;
@@ -43,28 +35,12 @@ public abstract class AppTestBase {
         device.foreground().findViewById(id).performClick();
     }
 
-    /** A page's alert() as the WebView hands it to the screen's WebChromeClient. */
-    protected static boolean pageAlert(WebView webView, String message) throws Exception {
-        Class<?> receiverType = Class.forName("android.webkit.JsResult$ResultReceiver");
-        Object receiver = Proxy.newProxyInstance(receiverType.getClassLoader(), new Class<?>[] {receiverType}, (p, m, a) -> null);
-        Constructor<JsResult> constructor = JsResult.class.getDeclaredConstructor(receiverType);
-        constructor.setAccessible(true);
-        return shadowOf(webView).getWebChromeClient().onJsAlert(webView, webView.getUrl(), message, constructor.newInstance(receiver));
-    }
-
-    /** The first WebView in a view tree. */
-    protected static WebView webView(View view) {
-        if (view instanceof WebView) return (WebView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = webView(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     protected boolean toastShown(String text) {
         return device.runUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
+    }
+
+    /** The screen's WebView. */
+    protected WebView webView() {
+        return Device.find(device.foreground().getWindow().getDecorView(), WebView.class);
     }
 }

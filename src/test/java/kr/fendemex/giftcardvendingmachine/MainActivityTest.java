@@ -133,7 +133,7 @@ public class MainActivityTest extends AppTestBase {
         signInWithPhone();
         click(R.id.offerwallButton);
         assertTrue(device.runUntil(() -> device.foreground() instanceof AdsyncDetail, 10000));
-        String url = shadowOf(webView(device.foreground().getWindow().getDecorView())).getLastLoadedUrl();
+        String url = shadowOf(webView()).getLastLoadedUrl();
         assertTrue(url, url.contains("/partner/api_main.php?partner_id=fendemex&cust_id=u1001&"));
     }
 }
