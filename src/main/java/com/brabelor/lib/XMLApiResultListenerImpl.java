@@ -29,7 +29,6 @@ class XMLApiResultListenerImpl implements CXMLApiTask.onXMLApiResultListener {
 		// 광고 상세 보기: 보여줄 수 있는 광고면 상세 화면을 연다.
 		if (params.isFunction(CSyncApi.API_CHECK_AD_STATUS) && value.equals(1)) {
 			Intent intent = new Intent(BrabelorSession.mCtx, AdsyncDetail.class);
-			intent.putExtra("com.brabelor.partner_id", BrabelorSession.partner_id);
 			intent.putExtra("com.brabelor.cust_id", BrabelorSession.cust_id);
 			intent.putExtra("com.brabelor.market", BrabelorSession.market_id);
 			intent.putExtra("com.brabelor.ad_no", BrabelorSession.strAdNo);

@@ -18,7 +18,7 @@ public abstract class AppTestBase {
 
     @Before
     public void startDevice() throws Exception {
-        Servers.start(Files.createTempDirectory("stubs"));
+        if (Servers.giftCardApi == null) Servers.start(Files.createTempDirectory("stubs"));
         Servers.reset();
         device = new Device(RuntimeEnvironment.getApplication());
     }
