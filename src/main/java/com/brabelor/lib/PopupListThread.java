@@ -5,12 +5,11 @@ import android.text.TextUtils;
 /*
  * 광고 ID와 팝업 광고 목록을 받고, 광고가 있으면 메인 스레드에서 팝업을 띄운다.
  */
-class PopupListThread extends Thread {
+class PopupListThread extends ReadyPopupThread {
 
 	@Override
 	public void run() {
-		new AdvertisingIdThread(BrabelorSession.mCtx).run();
-		BrabelorSession.ad_list = BrabelorSession.checkAdsyncPopup(BrabelorSession.mCtx);
+		super.run();
 		if (!TextUtils.isEmpty(BrabelorSession.ad_list))
 			BrabelorSession.readySdsyncPopup_adID_hd.sendEmptyMessage(0);
 	}
