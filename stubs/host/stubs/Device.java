@@ -3,8 +3,8 @@
  * would do around it and nothing more): install-time permissions for the manifest's
  * targetSdkVersion 19, Play services' advertising-ID service (a plain stand-in: the same ID every
  * time), bringing up the activities and services the app starts and tearing down those that
- * finish or stop, with ActivityManager's list of running services kept, and waiting for the app's
- * background work.
+ * finish or stop, with ActivityManager's list of running services kept, a finger on the screen,
+ * the network going down and coming back, and waiting for the app's background work.
  */
 package stubs;
 
@@ -20,9 +20,13 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Binder;
 import android.os.Looper;
 import android.os.Parcel;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JsResult;
@@ -53,6 +57,8 @@ public final class Device {
     /** Intents for other apps (browser, market, Google sign-in), in order. */
     public final List<Intent> outside = new ArrayList<>();
     private long lastStep = System.currentTimeMillis();
+    /** The device's connection (Robolectric's device has mobile up, Wi-Fi down), kept while it is down. */
+    private NetworkInfo connection;
 
     public Device(Application app) throws Exception {
         this.app = app;
@@ -172,6 +178,29 @@ public final class Device {
         Constructor<JsResult> constructor = JsResult.class.getDeclaredConstructor(receiverType);
         constructor.setAccessible(true);
         return shadowOf(webView).getWebChromeClient().onJsAlert(webView, webView.getUrl(), message, constructor.newInstance(receiver));
+    }
+
+    /**
+     * A finger on the screen: a tap at (x, y), or a drag from the first point to the second (down,
+     * a move, up), handed to the activity's window as Android hands it a finger's events.
+     */
+    public static void touch(Activity screen, float... points) {
+        View window = screen.getWindow().getDecorView();
+        int last = points.length - 2;
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, points[0], points[1], 0));
+        if (last > 0) {
+            window.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, points[last], points[last + 1], 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, points[last], points[last + 1], 0));
+    }
+
+    /** The device's connection goes down or comes back, as ConnectivityManager reports it to the app. */
+    public void network(boolean on) {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (connectivity.getActiveNetworkInfo() != null) connection = connectivity.getActiveNetworkInfo();
+        shadowOf(connection).setConnectionStatus(on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        shadowOf(connectivity).setActiveNetworkInfo(on ? connection : null);
     }
 
     private void stop(ServiceController<? extends Service> service) {

@@ -38,6 +38,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 
 import org.junit.Test;
@@ -109,6 +110,19 @@ public class Start {
             case "back":
                 screen.onBackPressed();
                 break;
+            case "launch":
+                device.launch(MainActivity.class);
+                break;
+            case "touch": {
+                String[] words = rest.split(" ");
+                float[] points = new float[words.length];
+                for (int i = 0; i < words.length; i++) points[i] = Float.parseFloat(words[i]);
+                Device.touch(screen, points);
+                break;
+            }
+            case "network":
+                device.network(rest.equals("on"));
+                break;
             case "broadcast":
                 screen.sendBroadcast(new Intent(rest));
                 break;
@@ -139,8 +153,9 @@ public class Start {
                 sdk(rest.split(" "));
                 break;
             default:
-                System.out.println("! lines: type ID TEXT | click ID | dialog positive|negative|neutral | back"
-                        + " | broadcast ACTION | google TOKEN | page ALERT | show | png FILE | sdk METHOD ARGS...");
+                System.out.println("! lines: type ID TEXT | click ID | touch X Y [X2 Y2] | dialog positive|negative|neutral"
+                        + " | back | launch | network on|off | broadcast ACTION | google TOKEN | page ALERT | show | png FILE"
+                        + " | sdk METHOD ARGS... [callback]");
         }
     }
 
@@ -153,12 +168,20 @@ public class Start {
         return view;
     }
 
-    /** Calls BrabelorSession.METHOD with the text arguments, as an embedding app would. */
+    /**
+     * Calls BrabelorSession.METHOD with the text arguments, as an embedding app would; a last word
+     * "callback" picks the form that takes a SessionCallback, else a form without one comes first.
+     */
     private void sdk(String[] words) throws Exception {
         List<String> texts = new ArrayList<>(Arrays.asList(words).subList(1, words.length));
-        for (Method method : BrabelorSession.class.getMethods()) {
+        boolean callbackForm = !texts.isEmpty() && texts.get(texts.size() - 1).equals("callback");
+        if (callbackForm) texts.remove(texts.size() - 1);
+        Method[] methods = BrabelorSession.class.getMethods();
+        Arrays.sort(methods, Comparator.comparing((Method m) -> Arrays.asList(m.getParameterTypes()).contains(SessionCallback.class)));
+        for (Method method : methods) {
             if (!method.getName().equals(words[0]) || !Modifier.isStatic(method.getModifiers())) continue;
             Class<?>[] types = method.getParameterTypes();
+            if (callbackForm && !Arrays.asList(types).contains(SessionCallback.class)) continue;
             long textCount = Arrays.stream(types).filter(t -> t == String.class || t == boolean.class || t == int.class).count();
             if (textCount != texts.size()) continue;
 

@@ -148,6 +148,7 @@ public class GiftCardApi extends StubServer {
             case "gcm.php": {
                 if (params.getOrDefault("devicetoken", "").isEmpty()) return error(400, "토큰이 없습니다.");
                 deviceTokens.put(params.getOrDefault("uuid", ""), params.get("devicetoken"));
+                System.out.println("[api.example] push token of " + params.get("devicemodel") + ": " + params.get("devicetoken"));
                 return ok("등록되었습니다.");
             }
             default:

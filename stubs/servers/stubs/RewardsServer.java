@@ -68,10 +68,12 @@ public class RewardsServer extends StubServer {
     private JSONObject banner(String path, Map<String, String> params) throws IOException, JSONException {
         if (path.endsWith("/set_open.php")) {
             opens.add(params);
+            System.out.println("[rewards.example] banner open: " + params);
             return new JSONObject().put("result", true);
         }
         if (path.endsWith("/set_click.php")) {
             clicks.add(params);
+            System.out.println("[rewards.example] banner click: " + params);
             return new JSONObject().put("result", true);
         }
         String banner = load().getProperty("banner." + params.get("partner_id") + "." + params.get("ad_type"));

@@ -7,14 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.SystemClock;
 import android.text.format.DateFormat;
-import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.brabelor.R;
@@ -27,9 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import kr.fendemex.giftcardvendingmachine.MainActivity;
+import stubs.Device;
 import stubs.Servers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,9 +49,7 @@ public class LockScreenTest extends SdkTestBase {
     private void drag(LockScreen lock, float toX) {
         int width = lock.getResources().getDisplayMetrics().widthPixels;
         int height = lock.getResources().getDisplayMetrics().heightPixels;
-        long now = SystemClock.uptimeMillis();
-        lock.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, width / 2f, height - 10, 0));
-        lock.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, toX, height - 10, 0));
+        Device.touch(lock, width / 2f, height - 10, toX, height - 10);
     }
 
     @Test
@@ -91,11 +84,7 @@ public class LockScreenTest extends SdkTestBase {
     @Test
     public void screenOffOfflineShowsPlainLockScreen() throws Exception {
         appWithLockScreen();
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo down = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED);
-        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, down);
-        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        device.network(false);
 
         LockScreen lock = screenOff();
         assertEquals(" free", ((TextView) lock.findViewById(R.id.textView1)).getText().toString());
