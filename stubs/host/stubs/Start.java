@@ -177,11 +177,11 @@ public class Start {
         boolean callbackForm = !texts.isEmpty() && texts.get(texts.size() - 1).equals("callback");
         if (callbackForm) texts.remove(texts.size() - 1);
         Method[] methods = BrabelorSession.class.getMethods();
-        Arrays.sort(methods, Comparator.comparing((Method m) -> Arrays.asList(m.getParameterTypes()).contains(SessionCallback.class)));
+        Arrays.sort(methods, Comparator.comparing(Start::takesCallback));
         for (Method method : methods) {
             if (!method.getName().equals(words[0]) || !Modifier.isStatic(method.getModifiers())) continue;
             Class<?>[] types = method.getParameterTypes();
-            if (callbackForm && !Arrays.asList(types).contains(SessionCallback.class)) continue;
+            if (callbackForm && !takesCallback(method)) continue;
             long textCount = Arrays.stream(types).filter(t -> t == String.class || t == boolean.class || t == int.class).count();
             if (textCount != texts.size()) continue;
 
@@ -211,6 +211,10 @@ public class Start {
             return;
         }
         throw new IllegalArgumentException("no BrabelorSession." + words[0] + " with " + texts.size() + " text arguments");
+    }
+
+    private static boolean takesCallback(Method method) {
+        return Arrays.asList(method.getParameterTypes()).contains(SessionCallback.class);
     }
 
     private void show() throws IllegalAccessException {
