@@ -1,7 +1,6 @@
 package com.brabelor.lockscreen;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,13 +54,16 @@ public class LockScreenTest extends SdkTestBase {
     @Test
     public void serviceStartsOnceAndStops() throws Exception {
         Activity host = appWithLockScreen();
-        assertEquals(ServiceClass.class, device.services.get(0).get().getClass());
+        assertEquals(1, running(ServiceClass.class));
         BrabelorSession.startService(host);
-        assertNull(shadowOf(app).peekNextStartedService());
+        assertTrue(shadowOf(app).getAllStartedServices().stream()
+                .noneMatch(intent -> "com.brabelor.lockscreen.Service".equals(intent.getAction())));
+        device.step();
+        assertEquals(1, running(ServiceClass.class));
 
         BrabelorSession.stopService(host);
         device.step();
-        assertTrue(device.services.isEmpty());
+        assertEquals(0, running(ServiceClass.class));
     }
 
     @Test
