@@ -208,7 +208,8 @@ public final class Device {
         service.destroy();
     }
 
-    private ServiceController<? extends Service> running(Class<? extends Service> serviceClass) {
+    /** The running service of this class, or null. */
+    public ServiceController<? extends Service> running(Class<? extends Service> serviceClass) {
         for (ServiceController<? extends Service> service : services)
             if (service.get().getClass() == serviceClass) return service;
         return null;

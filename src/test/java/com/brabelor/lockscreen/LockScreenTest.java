@@ -1,6 +1,8 @@
 package com.brabelor.lockscreen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,16 +56,16 @@ public class LockScreenTest extends SdkTestBase {
     @Test
     public void serviceStartsOnceAndStops() throws Exception {
         Activity host = appWithLockScreen();
-        assertEquals(1, running(ServiceClass.class));
+        assertNotNull(device.running(ServiceClass.class));
         BrabelorSession.startService(host);
         assertTrue(shadowOf(app).getAllStartedServices().stream()
                 .noneMatch(intent -> "com.brabelor.lockscreen.Service".equals(intent.getAction())));
         device.step();
-        assertEquals(1, running(ServiceClass.class));
+        assertNotNull(device.running(ServiceClass.class));
 
         BrabelorSession.stopService(host);
         device.step();
-        assertEquals(0, running(ServiceClass.class));
+        assertNull(device.running(ServiceClass.class));
     }
 
     @Test

@@ -39,11 +39,6 @@ public abstract class AppTestBase {
         return device.runUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
     }
 
-    /** How many of the app's services of this class are running. */
-    protected long running(Class<?> serviceClass) {
-        return device.services.stream().filter(service -> service.get().getClass() == serviceClass).count();
-    }
-
     /** The screen's WebView. */
     protected WebView webView() {
         return Device.find(device.foreground().getWindow().getDecorView(), WebView.class);

@@ -123,9 +123,9 @@ public class MainActivityTest extends AppTestBase {
         assertTrue(Servers.giftCardApi.deviceTokens.containsValue(token));
 
         // A second run within the week takes the cached token.
-        assertTrue(device.runUntil(() -> running(RegistrationIntentService.class) == 0, 10000));
+        assertTrue(device.runUntil(() -> device.running(RegistrationIntentService.class) == null, 10000));
         activity.startService(new Intent(activity, RegistrationIntentService.class));
-        assertTrue(device.runUntil(() -> running(RegistrationIntentService.class) == 0, 10000));
+        assertTrue(device.runUntil(() -> device.running(RegistrationIntentService.class) == null, 10000));
         assertEquals(token, activity.getSharedPreferences("prefs", Context.MODE_PRIVATE).getString("gcm_token", null));
     }
 
