@@ -86,7 +86,7 @@ public class GiftCardApi extends StubServer {
         switch (name) {
             case "request_auth_code.php": {
                 String phone = params.getOrDefault("phone", "");
-                if (!phone.matches("\\d{9,11}")) return error(400, "휴대폰 번호를 확인해주세요.");
+                if (!phone.matches("\\+?\\d{9,12}")) return error(400, "휴대폰 번호를 확인해주세요.");
                 String code = String.format("%06d", random.nextInt(1000000));
                 codes.put(phone, code);
                 System.out.println("[api.example] auth code for " + phone + ": " + code);

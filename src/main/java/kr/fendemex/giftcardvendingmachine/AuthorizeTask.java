@@ -13,6 +13,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.json.JSONObject;
 
@@ -44,7 +45,7 @@ final class AuthorizeTask extends AsyncTask<String, Void, String> {
 
             StringBuilder builder = new StringBuilder();
             builder.append("auth_type=").append(params[0])
-                    .append("&access_token=").append(params[1])
+                    .append("&access_token=").append(URLEncoder.encode(params[1], "UTF-8"))
                     .append("&uuid=").append(transmitter);
 
             OutputStream outputStream = httpURLConnection.getOutputStream();

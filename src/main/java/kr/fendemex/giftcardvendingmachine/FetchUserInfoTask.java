@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.json.JSONObject;
 
@@ -34,7 +35,7 @@ final class FetchUserInfoTask extends AsyncTask<Void, Void, String> {
         String result = "";
         try {
             URL url = new URL("https://api.example/app/myinfo.php?access_token="
-                    + sharedPreferences.getString("access_token", ""));
+                    + URLEncoder.encode(sharedPreferences.getString("access_token", ""), "UTF-8"));
             HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
             httpURLConnection.setRequestMethod("GET");
             httpURLConnection.setDoInput(true);

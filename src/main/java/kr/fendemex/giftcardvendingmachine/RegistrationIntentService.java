@@ -19,6 +19,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 /**
  * Background service that obtains a registration token, posts it to the app server and records the
@@ -151,7 +152,7 @@ public class RegistrationIntentService extends IntentService {
                 .append("&devicemodel=").append(Build.MODEL)
                 .append("&deviceversion=").append(Build.VERSION.RELEASE)
                 .append("&package=").append(context.getPackageName())
-                .append("&access_token=").append(sharedPreferences.getString("access_token", ""));
+                .append("&access_token=").append(URLEncoder.encode(sharedPreferences.getString("access_token", ""), "UTF-8"));
 
         OutputStream outputStream = httpURLConnection.getOutputStream();
         outputStream.write(params.toString().getBytes());

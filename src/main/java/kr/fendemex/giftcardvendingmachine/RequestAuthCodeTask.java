@@ -11,6 +11,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.json.JSONObject;
 
@@ -38,7 +39,7 @@ final class RequestAuthCodeTask extends AsyncTask<Void, Void, String> {
 
             StringBuilder params = new StringBuilder();
             // Sends the phone number and the device ANDROID_ID as form fields.
-            params.append("phone=").append(this.phone).append("&uuid=").append(transmitter);
+            params.append("phone=").append(URLEncoder.encode(this.phone, "UTF-8")).append("&uuid=").append(transmitter);
 
             OutputStream outputStream = httpURLConnection.getOutputStream();
             outputStream.write(params.toString().getBytes());

@@ -10,6 +10,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.json.JSONObject;
 
@@ -34,7 +35,7 @@ final class RequestCashTask extends AsyncTask<Void, Void, String> {
             SharedPreferences sharedPreferences = activity.getSharedPreferences("prefs", Context.MODE_PRIVATE);
 
             URL url = new URL("https://api.example/app/request_cash.php?" +
-                    "access_token=" + sharedPreferences.getString("access_token", ""));
+                    "access_token=" + URLEncoder.encode(sharedPreferences.getString("access_token", ""), "UTF-8"));
             HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
             httpURLConnection.setRequestMethod("GET");
             httpURLConnection.setDoInput(true);

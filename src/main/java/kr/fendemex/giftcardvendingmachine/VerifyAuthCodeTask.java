@@ -13,6 +13,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.json.JSONObject;
 
@@ -43,8 +44,8 @@ final class VerifyAuthCodeTask extends AsyncTask<Void, Void, String> {
             httpURLConnection.setDoOutput(true);
 
             StringBuilder params = new StringBuilder();
-            params.append("phone=").append(this.phone)
-                    .append("&code=").append(this.code)
+            params.append("phone=").append(URLEncoder.encode(this.phone, "UTF-8"))
+                    .append("&code=").append(URLEncoder.encode(this.code, "UTF-8"))
                     .append("&uuid=").append(transmitter);
 
             OutputStream outputStream = httpURLConnection.getOutputStream();

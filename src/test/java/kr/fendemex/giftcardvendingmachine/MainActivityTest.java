@@ -29,12 +29,16 @@ import stubs.Servers;
 public class MainActivityTest extends AppTestBase {
 
     private MainActivity signInWithPhone() {
+        return signInWithPhone("01012345678");
+    }
+
+    private MainActivity signInWithPhone(String phone) {
         MainActivity activity = device.launch(MainActivity.class);
-        type(R.id.phoneInput, "01012345678");
+        type(R.id.phoneInput, phone);
         click(R.id.requestAuthCodeButton);
         assertTrue(toastShown("인증번호를 발송했습니다."));
 
-        type(R.id.authCodeInput, Servers.giftCardApi.pendingCode("01012345678"));
+        type(R.id.authCodeInput, Servers.giftCardApi.pendingCode(phone));
         click(R.id.verifyAuthCodeButton);
         assertTrue(device.runUntil(() -> activity.findViewById(R.id.signedInLayout).isShown(), 10000));
         return activity;
@@ -52,6 +56,12 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("12,000", text(R.id.cashText));
         assertEquals("30,000", text(R.id.totalCashText));
         assertEquals("u1001", activity.getSharedPreferences("prefs", Context.MODE_PRIVATE).getString("id", null));
+    }
+
+    @Test
+    public void phoneNumberInInternationalFormSignsIn() {
+        signInWithPhone("+821012345678");
+        assertEquals("0", text(R.id.cashText));
     }
 
     @Test
