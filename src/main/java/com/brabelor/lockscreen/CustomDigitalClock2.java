@@ -36,11 +36,7 @@ public class CustomDigitalClock2 extends TextView {
         if (mCalendar == null) {
             mCalendar = Calendar.getInstance();
         }
-        // The observer watches every system setting, including descendant URIs, because the second
-        // argument is true.
         mFormatChangeObserver = new FormatChangeObserver(this);
-        getContext().getContentResolver().registerContentObserver(
-                Settings.System.CONTENT_URI, true, mFormatChangeObserver);
 
         setFormat();
     }
@@ -54,6 +50,10 @@ public class CustomDigitalClock2 extends TextView {
     protected void onAttachedToWindow() {
         mTickerStopped = false;
         super.onAttachedToWindow();
+        // The observer watches every system setting, including descendant URIs, because the second
+        // argument is true. It is registered while the view is in a window.
+        getContext().getContentResolver().registerContentObserver(
+                Settings.System.CONTENT_URI, true, mFormatChangeObserver);
         mHandler = new Handler();
 
         /**
@@ -82,5 +82,7 @@ public class CustomDigitalClock2 extends TextView {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         mTickerStopped = true;
+        mHandler.removeCallbacks(mTicker);
+        getContext().getContentResolver().unregisterContentObserver(mFormatChangeObserver);
     }
 }

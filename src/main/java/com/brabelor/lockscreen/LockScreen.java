@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.brabelor.R;
 import com.brabelor.http.util.RedLog;
 
+import java.io.InputStream;
 import java.net.URL;
 
 public class LockScreen extends Activity implements GestureDetector.OnGestureListener {
@@ -161,7 +162,9 @@ public class LockScreen extends Activity implements GestureDetector.OnGestureLis
      
            try {
               URL fileUrl = new URL(arg0[0]);
-        	  fileImage = BitmapFactory.decodeStream(fileUrl.openStream());
+              InputStream in = fileUrl.openStream();
+        	  fileImage = BitmapFactory.decodeStream(in);
+        	  in.close();
            } catch(Exception e) {
         	   
         	   RedLog.e("DisplayImageFromURL Error: " + e.getMessage());
@@ -172,8 +175,8 @@ public class LockScreen extends Activity implements GestureDetector.OnGestureLis
         }
 
     	/**
-    	 * Runs on the UI thread. It marks the ad as loaded whenever the task finishes, whatever
-    	 * the decode returned.
+    	 * Runs on the UI thread. It marks the ad as loaded, whatever the decode returned, unless the
+    	 * lock screen was dismissed meanwhile: its onDestroy clears the flag.
     	 */
     	protected void onPostExecute(Bitmap result) {
     		
@@ -181,7 +184,8 @@ public class LockScreen extends Activity implements GestureDetector.OnGestureLis
     		
     		bgLayout.setBackgroundDrawable(bdw);
     		
-    		activity.SaveData(true);
+    		if (!activity.isFinishing())
+    			activity.SaveData(true);
     		
         }
     	

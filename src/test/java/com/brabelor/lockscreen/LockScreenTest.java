@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
+import android.provider.Settings;
 import android.text.format.DateFormat;
 import android.widget.TextView;
 
@@ -17,12 +19,15 @@ import com.brabelor.R;
 import com.brabelor.lib.BrabelorSession;
 import com.brabelor.lib.SdkTestBase;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import kr.fendemex.giftcardvendingmachine.MainActivity;
 import stubs.Device;
@@ -83,6 +88,36 @@ public class LockScreenTest extends SdkTestBase {
 
         drag(lock, lock.getResources().getDisplayMetrics().widthPixels - 5);
         assertTrue(lock.isFinishing());
+        device.step();
+        assertTrue(shadowOf(lock.getContentResolver()).getContentObservers(Settings.System.CONTENT_URI).isEmpty());
+    }
+
+    @Test
+    public void lockScreenUnlockedBeforeItsImageArrivesFetchesAnAdAgain() throws Exception {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        appWithLockScreen();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        device.step();
+        runHeld(held);
+        assertTrue(device.runUntil(() -> device.foreground() instanceof LockScreen, 10000));
+        LockScreen lock = (LockScreen) device.foreground();
+        drag(lock, lock.getResources().getDisplayMetrics().widthPixels - 5);
+        device.step();
+        runHeld(held);
+        device.step();
+
+        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        assertTrue(screenOff() != lock);
+    }
+
+    /** Runs the background work held back so far, as if it ended now. */
+    private void runHeld(List<Runnable> held) throws InterruptedException {
+        while (!held.isEmpty()) {
+            Thread work = new Thread(held.remove(0));
+            work.start();
+            work.join();
+        }
     }
 
     @Test
