@@ -4,11 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.brabelor.http.CSyncApi;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.Servers;
 
@@ -41,6 +46,18 @@ public class BrabelorSessionTest extends SdkTestBase {
         assertEquals(1, (int) device.offMainThread(() -> BrabelorSession.checkPublishState(app)));
         BrabelorSession.checkPublishState(app, callback);
         assertEquals(1, callbackResult());
+    }
+
+    @Test
+    public void serverThatNeverAnswersCallsBackFailureAndToasts() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            CSyncApi.API_PORT = silent.getLocalPort();
+            BrabelorSession.checkPublishState(app, callback);
+            assertEquals(-1, callbackResult());
+            assertTrue(device.runUntil(() -> ShadowToast.shownToastCount() == 1, 5000));
+        } finally {
+            CSyncApi.API_PORT = -1;
+        }
     }
 
     @Test

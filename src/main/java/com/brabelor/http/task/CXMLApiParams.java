@@ -1,5 +1,7 @@
 package com.brabelor.http.task;
 
+import android.text.TextUtils;
+
 import com.brabelor.http.CSyncApi;
 import com.brabelor.http.execption.ParsingException;
 import com.brabelor.http.execption.RequestException;
@@ -198,7 +200,7 @@ public class CXMLApiParams {
 
         while (keys.hasMoreElements()) {
             String key = keys.nextElement();
-            xml += String.format("<%s>%s</%s>", key, mParams.get(key), key);
+            xml += String.format("<%s>%s</%s>", key, TextUtils.htmlEncode((String) mParams.get(key)), key);
         }
         xml += "</api_value>";
 

@@ -7,6 +7,8 @@ import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.brabelor.http.execption.ParsingException;
@@ -121,7 +123,12 @@ public class CXMLApiTask extends AsyncTask<CXMLApiParams, Void, CXMLApiParams> {
             ste.printStackTrace();
             RedLog.e(TAG + ste.toString());
             if (mContext != null) {
-                Toast.makeText(mContext, "\ud604\uc7ac \uc11c\ubc84 \uc5f0\uacb0\uc774 \uc6d0\ud65c\ud558\uc9c0 \uc54a\uc2b5\ub2c8\ub2e4. \uc7a0\uc2dc\ud6c4 \ub2e4\uc2dc \uc2dc\ub3c4\ud574\uc8fc\uc138\uc694", Toast.LENGTH_SHORT).show();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(mContext, "\ud604\uc7ac \uc11c\ubc84 \uc5f0\uacb0\uc774 \uc6d0\ud65c\ud558\uc9c0 \uc54a\uc2b5\ub2c8\ub2e4. \uc7a0\uc2dc\ud6c4 \ub2e4\uc2dc \uc2dc\ub3c4\ud574\uc8fc\uc138\uc694", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             receiveParam = new CXMLApiError(9996, param.mFunction);
