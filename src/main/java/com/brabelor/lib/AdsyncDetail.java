@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +32,8 @@ public class AdsyncDetail extends Activity {
 	@Override
 	public void onBackPressed() {
 		
-		if(mWebView.getUrl().indexOf("cpn_detail.php") >= 0) {
+		String url = mWebView.getUrl();
+		if(url == null || url.indexOf("cpn_detail.php") >= 0 || !mWebView.canGoBack()) {
 			super.onBackPressed();
 		} else {
 			mWebView.goBack();
@@ -76,8 +78,8 @@ public class AdsyncDetail extends Activity {
 		String url = HOME_HOST + "ads.example/partner/api_main.php?partner_id="
 				+ partner_id
 				+ "&cust_id="
-				+ getIntent().getStringExtra("com.brabelor.cust_id")
-				+ "&market="+getIntent().getStringExtra("com.brabelor.market")+"&sdk_ver=3.8&sdk_os=A&ad_no="+getIntent().getStringExtra("com.brabelor.ad_no")+"&title_bar_color=" + title_bar_color;
+				+ Uri.encode(getIntent().getStringExtra("com.brabelor.cust_id"))
+				+ "&market="+Uri.encode(getIntent().getStringExtra("com.brabelor.market"))+"&sdk_ver=3.8&sdk_os=A&ad_no="+Uri.encode(getIntent().getStringExtra("com.brabelor.ad_no"))+"&title_bar_color=" + title_bar_color;
 		
 		WebSettings webSettings = mWebView.getSettings();
 		webSettings.setJavaScriptEnabled(true);

@@ -161,6 +161,8 @@ public class BrabelorSession {
       partner_num = bundle.getInt("partner_id");
     } catch (PackageManager.NameNotFoundException e) {
       e.printStackTrace();
+    } catch (NullPointerException e) {
+      RedLog.e("actionCompleted>> Failed to load meta-data, NullPointer: " + e.getMessage());
     }
 
     if (partner_num == 0) {
@@ -1114,6 +1116,10 @@ public class BrabelorSession {
     } catch (NullPointerException e) {
       RedLog.e("withdrawUserPoint>> Failed to load meta-data, NullPointer: " + e.getMessage());
     }
+    if (partner_id == null) {
+      RedLog.e("withdrawUserPoint>> partner_id is null!!");
+      return;
+    }
 
     if (cb == null) {
       RedLog.e("withdrawUserPoint>> callback is null!!");
@@ -1183,7 +1189,7 @@ public class BrabelorSession {
 
     mCtx = ctx;
 
-    if (ad_list != null && ad_list != "") {
+    if (ad_list != null && !ad_list.equals("")) {
 
       tryAdsyncPopup(mCtx);
 
@@ -1371,6 +1377,8 @@ public class BrabelorSession {
       e.printStackTrace();
     }
 
+    mCtx = context;
+
     // network connection enabled
     if (isOnlineToWifi() == false && isOnlineToMobile() == false) {
       RedLog.d("putCPI>> Wifi 혹은 모바일 네트워크 연결 확인하세요!!!");
@@ -1392,7 +1400,6 @@ public class BrabelorSession {
       }
     }
 
-    mCtx = context;
     mCallback = cb;
 
     CXMLApiParams api = new CXMLApiParams();

@@ -289,8 +289,8 @@ public class utils {
 				new Thread(){
                     public void run()
                     {
+                    	AdvertisingIdClient.AdInfo adInfo = new AdvertisingIdClient.AdInfo(null, false);
                     	try {
-                            adInfo = new AdvertisingIdClient.AdInfo(null, false);
                             adInfo = AdvertisingIdClient.getAdvertisingIdInfo(applicationContext);
                         } 
                     	catch (IllegalStateException e) {
@@ -429,7 +429,8 @@ public class utils {
 				if (isPackageInstalled(launch_package_name)) {
 					
 					Intent launch_intent = context.getPackageManager().getLaunchIntentForPackage(launch_package_name);
-					context.startActivity(launch_intent);
+					if (launch_intent != null)
+						context.startActivity(launch_intent);
 				}
 				else {
 					goMarket(launch_package_name);
@@ -464,6 +465,7 @@ public class utils {
 		if (message.startsWith(CMD_PREFIX)) {
 			
 			message = message.substring(8);
+			mParams.clear();
 			
 			String [] tokens = message.split("\\&");
             for (int i = 0; i < tokens.length; i++) {

@@ -2,6 +2,7 @@ package com.brabelor.lib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -64,6 +65,11 @@ public class BannerTest extends SdkTestBase {
         assertEquals("http://landing.example/banner1", device.outside.get(0).getDataString());
         assertTrue(device.runUntil(() -> !Servers.rewards.clicks.isEmpty(), 10000));
         assertEquals("301", Servers.rewards.clicks.get(0).get("ad_no"));
+
+        // With no app for the landing URL, a click is still reported.
+        shadowOf(app).checkActivities(true);
+        banner.performClick();
+        assertTrue(device.runUntil(() -> Servers.rewards.clicks.size() == 2, 10000));
     }
 
     @Test
@@ -89,6 +95,9 @@ public class BannerTest extends SdkTestBase {
         image.performClick();
         assertTrue(device.runUntil(() -> !Servers.rewards.clicks.isEmpty(), 10000));
         assertEquals("http://landing.example/banner2", device.outside.get(0).getDataString());
+        shadowOf(app).checkActivities(true);
+        image.performClick();
+        assertTrue(device.runUntil(() -> Servers.rewards.clicks.size() == 2, 10000));
 
         Device.find(popup.getWindow().getDecorView(), ImageButton.class).performClick();
         assertEquals(99, callbackResult());

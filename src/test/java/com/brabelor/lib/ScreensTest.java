@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.webkit.WebViewClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,6 +90,32 @@ public class ScreensTest extends SdkTestBase {
         Device.pageAlert(popup.mWebView, "app_cmd>action=close");
         assertTrue(device.runUntil(() -> device.foreground() == host, 5000));
         assertFalse(popup.mWebView == null);
+    }
+
+    @Test
+    public void popupPageThatLoadsAgainStaysShown() {
+        Activity host = host();
+        BrabelorSession.ad_list = "P-201-Y";
+        BrabelorSession.showAdsyncPopup(host);
+        WebDialog popup = openedPopup();
+        WebViewClient client = shadowOf(popup.mWebView).getWebViewClient();
+        for (String page : new String[] {"popup.php", "popup_next.php"}) {
+            client.onPageStarted(popup.mWebView, "http://partner.offerwall.example/partner/" + page, null);
+            client.onPageFinished(popup.mWebView, "http://partner.offerwall.example/partner/" + page);
+        }
+        assertTrue(popup.mWebView.isShown());
+    }
+
+    @Test
+    public void offerwallBackGoesBackThenCloses() {
+        Activity host = host();
+        BrabelorSession.showAdsyncList(host);
+        assertTrue(device.runUntil(() -> device.foreground() instanceof AdsyncDetail, 5000));
+        webView().loadUrl("http://partner.ads.example/partner/cpn_list.php");
+        device.foreground().onBackPressed();
+        assertTrue(device.foreground() instanceof AdsyncDetail);
+        device.foreground().onBackPressed();
+        assertTrue(device.runUntil(() -> device.foreground() == host, 5000));
     }
 
     @Test

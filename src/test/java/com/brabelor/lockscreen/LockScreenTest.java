@@ -121,6 +121,17 @@ public class LockScreenTest extends SdkTestBase {
     }
 
     @Test
+    public void lockServiceRestartedAloneShowsLockAd() throws Exception {
+        BrabelorSession.setUserId("u1001");
+        app.startService(new Intent("com.brabelor.lockscreen.Service").setPackage(app.getPackageName()));
+        device.step();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        device.step();
+        LockScreen lock = screenOff();
+        assertEquals("+30", ((TextView) lock.findViewById(R.id.textView1)).getText().toString());
+    }
+
+    @Test
     public void screenOffOfflineShowsPlainLockScreen() throws Exception {
         appWithLockScreen();
         device.network(false);
