@@ -122,10 +122,11 @@ public class LockScreenTest extends SdkTestBase {
 
     @Test
     public void lockServiceRestartedAloneShowsLockAd() throws Exception {
+        // Android restarts the service alone; the embedding app has only set its user. The lock ad
+        // request waits on the main thread for the advertising ID, so the ID service answers at once.
+        shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
         BrabelorSession.setUserId("u1001");
         app.startService(new Intent("com.brabelor.lockscreen.Service").setPackage(app.getPackageName()));
-        device.step();
-        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         device.step();
         LockScreen lock = screenOff();
         assertEquals("+30", ((TextView) lock.findViewById(R.id.textView1)).getText().toString());
