@@ -1559,8 +1559,8 @@ public class BrabelorSession {
     String temp_partner_id = null;
     String temp_cust_id = null;
     try {
-      temp_partner_id = AES_Util.encrypt(partner_id);
-      temp_cust_id = AES_Util.encrypt(cust_id);
+      temp_partner_id = URLEncoder.encode(AES_Util.encrypt(partner_id), "UTF-8");
+      temp_cust_id = URLEncoder.encode(AES_Util.encrypt(cust_id), "UTF-8");
     } catch (Exception e) {
       e.printStackTrace();
     }

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -210,11 +209,11 @@ public class WebDialog extends Activity implements View.OnClickListener{
         
         // 웹페이지 쿼리리스트 생성
         String url 	= "http://partner.offerwall.example/partner/popup.php?";
-        url 		+= "partner_id=" 	 + Uri.encode(partner_id);
+        url 		+= "partner_id=" 	 + partner_id;
         url 		+= "&phone_number=" + getIntent().getStringExtra("com.brabelor.phone_number");
         url 		+= "&device_id=" 	 + getIntent().getStringExtra("com.brabelor.device_id");
         url 		+= "&advertising_id=" 	 + getIntent().getStringExtra("com.brabelor.advertising_id");
-        url 		+= "&cust_id="     	 + Uri.encode(getIntent().getStringExtra("com.brabelor.cust_id"));
+        url 		+= "&cust_id="     	 + getIntent().getStringExtra("com.brabelor.cust_id");
         url 		+= "&market=" 	 	 + getIntent().getStringExtra("com.brabelor.market");
         url 		+= "&ad_no=" 	 	 + getIntent().getStringExtra("com.brabelor.ad_no");
         url 		+= "&sdk_ver=3.8";

@@ -40,7 +40,6 @@ public class utils {
 	private static Context 		context;
 	private static WebView 		mWebView;
 	
-	static AdvertisingIdClient.AdInfo 	adInfo 		= null;
 	static String 	advertising_id  = null;
 	
 	static Handler m_hd = new Handler() {
