@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.brabelor.lib.LogUtil;
@@ -27,8 +28,7 @@ public class HttpManager {
 			LogUtil.d("request json = " + object.toString());
 		}
 
-		// 0 = GET
-		JsonObjectRequest jsonRequest = new JsonObjectRequest(0, url, object, listener, errorListener) {
+		JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, url, object, listener, errorListener) {
 
 			@Override
 			public Map<String, String> getHeaders() {
@@ -48,8 +48,7 @@ public class HttpManager {
 	public void requestHttpPost(String url, final Map params, Response.Listener listener, Response.ErrorListener errorListener, String tag) {
 		LogUtil.d("request url = " + url);
 
-		// 1 = POST
-		JsonObjectRequest strRequest = new JsonObjectRequest(1, url, "", listener, errorListener) {
+		JsonObjectRequest strRequest = new JsonObjectRequest(Request.Method.POST, url, "", listener, errorListener) {
 
 			@Override
 			protected Map<String, String> getParams() {

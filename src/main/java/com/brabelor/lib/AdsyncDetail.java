@@ -79,7 +79,7 @@ public class AdsyncDetail extends Activity {
 				+ partner_id
 				+ "&cust_id="
 				+ Uri.encode(getIntent().getStringExtra("com.brabelor.cust_id"))
-				+ "&market="+Uri.encode(getIntent().getStringExtra("com.brabelor.market"))+"&sdk_ver=3.8&sdk_os=A&ad_no="+Uri.encode(getIntent().getStringExtra("com.brabelor.ad_no"))+"&title_bar_color=" + title_bar_color;
+				+ "&market="+Uri.encode(getIntent().getStringExtra("com.brabelor.market"))+"&sdk_ver=" + BrabelorSession.SDK_VERSION + "&sdk_os=A&ad_no="+Uri.encode(getIntent().getStringExtra("com.brabelor.ad_no"))+"&title_bar_color=" + title_bar_color;
 		
 		WebSettings webSettings = mWebView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
@@ -91,7 +91,7 @@ public class AdsyncDetail extends Activity {
 		mWebView.setVerticalScrollBarEnabled(true);
 		mWebView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 		mWebView.setHorizontalScrollBarEnabled(false);
-		webSettings.setGeolocationDatabasePath(getApplicationContext().getDir("geolocation", 0).getPath());
+		webSettings.setGeolocationDatabasePath(getApplicationContext().getDir("geolocation", MODE_PRIVATE).getPath());
 		
 		mWebView.setWebChromeClient(new WebChromeClient(){
 

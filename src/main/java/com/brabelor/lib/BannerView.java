@@ -70,7 +70,7 @@ public class BannerView extends NetworkImageView {
 	    Display display = ((Activity) mContext).getWindowManager().getDefaultDisplay();
 	    try {
 	        // API 17 이상
-	        if (Build.VERSION.SDK_INT >= 17) {
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 	            display.getRealMetrics(metrics);
 	            mWidth = metrics.widthPixels;
 	            mHeight = metrics.heightPixels;

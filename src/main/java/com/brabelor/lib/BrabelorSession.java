@@ -119,7 +119,7 @@ public class BrabelorSession {
    */
   static void saveAdvertisingId(String advertisingId) {
 
-    SharedPreferences advertisingIdData = mCtx.getSharedPreferences("AdverID", 0);
+    SharedPreferences advertisingIdData = mCtx.getSharedPreferences("AdverID", Context.MODE_PRIVATE);
 
     String AdverNo = advertisingIdData.getString("AdverNo", null);
     SharedPreferences.Editor adverNo = advertisingIdData.edit();
@@ -428,7 +428,7 @@ public class BrabelorSession {
 
     LogUtil.e("partner_id=[" + partner_id + "]");
 
-    SharedPreferences advertisingIdData = mCtx.getSharedPreferences("AdverID", 0);
+    SharedPreferences advertisingIdData = mCtx.getSharedPreferences("AdverID", Context.MODE_PRIVATE);
 
     advertising_id = advertisingIdData.getString("AdverNo", null);
 
@@ -1230,7 +1230,7 @@ public class BrabelorSession {
 
     RedLog.d("getAdsyncPopupList>> partner_id:" + partner_id);
 
-    SharedPreferences advertisingIdData = context.getSharedPreferences("AdverID", 0);
+    SharedPreferences advertisingIdData = context.getSharedPreferences("AdverID", Context.MODE_PRIVATE);
 
     advertising_id = advertisingIdData.getString("AdverNo", null);
 
@@ -1575,7 +1575,7 @@ public class BrabelorSession {
       ran_num = num_generator.nextInt(splitStr.length);
 
     // 방금본 광고 번호 얻음.
-    SharedPreferences sharedData = mCtx.getSharedPreferences("PopupData", 0);
+    SharedPreferences sharedData = mCtx.getSharedPreferences("PopupData", Context.MODE_PRIVATE);
     String PopupNo = sharedData.getString("PopupNo", null);
     RedLog.d("tryAdsyncPopup>> PopupData.PopupNo: " + PopupNo);
 

@@ -216,7 +216,7 @@ public class WebDialog extends Activity implements View.OnClickListener{
         url 		+= "&cust_id="     	 + getIntent().getStringExtra("com.brabelor.cust_id");
         url 		+= "&market=" 	 	 + getIntent().getStringExtra("com.brabelor.market");
         url 		+= "&ad_no=" 	 	 + getIntent().getStringExtra("com.brabelor.ad_no");
-        url 		+= "&sdk_ver=3.8";
+        url 		+= "&sdk_ver=" + BrabelorSession.SDK_VERSION;
         
  
         mWebView.loadUrl(url);

@@ -186,7 +186,7 @@ public class utils {
 		    //---------------------------------------------
 			case "clipboard":
 				
-                if (Build.VERSION.SDK_INT >= 11) 
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) 
                 {
                     try
                     {
@@ -463,7 +463,7 @@ public class utils {
 		
 		if (message.startsWith(CMD_PREFIX)) {
 			
-			message = message.substring(8);
+			message = message.substring(CMD_PREFIX.length());
 			mParams.clear();
 			
 			String [] tokens = message.split("\\&");
