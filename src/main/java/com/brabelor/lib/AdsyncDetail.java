@@ -45,14 +45,14 @@ public class AdsyncDetail extends Activity {
 		super.onCreate(savedInstanceState);
 		getWindow().requestFeature(Window.FEATURE_PROGRESS);
 		
-		LinearLayout.LayoutParams buttonParams;
+		LinearLayout.LayoutParams rootParams;
 		
 		// 메인화면
-		buttonParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+		rootParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		mRootView = new LinearLayout(this);
 		mRootView.setOrientation(LinearLayout.VERTICAL);
 		mRootView.setBackgroundColor(Color.WHITE);
-		mRootView.setLayoutParams(buttonParams);
+		mRootView.setLayoutParams(rootParams);
 
 		// 웹뷰
 		mWebView = new WebView(this);

@@ -73,7 +73,7 @@ public class BrabelorSession {
 
   static Handler appStarted_m_hd = new AppStartedHandler();
 
-  static Handler readySdsyncPopup_adID_hd = new ReadySyncPopupAdIdHandler();
+  static Handler readyAdsyncPopup_adID_hd = new ReadySyncPopupAdIdHandler();
 
   private static Response.Listener mBannerListenerPopup = new BannerPopupListener();
 

@@ -11,6 +11,6 @@ class PopupListThread extends ReadyPopupThread {
 	public void run() {
 		super.run();
 		if (!TextUtils.isEmpty(BrabelorSession.ad_list))
-			BrabelorSession.readySdsyncPopup_adID_hd.sendEmptyMessage(0);
+			BrabelorSession.readyAdsyncPopup_adID_hd.sendEmptyMessage(0);
 	}
 }

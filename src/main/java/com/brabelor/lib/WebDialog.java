@@ -60,7 +60,7 @@ public class WebDialog extends Activity implements View.OnClickListener{
       
 
         // 웹 크롬 클라이언트.
-        final class WebCross extends WebChromeClient {
+        final class WebChrome extends WebChromeClient {
 
             @Override
             public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
@@ -200,7 +200,7 @@ public class WebDialog extends Activity implements View.OnClickListener{
             }	        
         }
        
-        mWebView.setWebChromeClient(new WebCross());
+        mWebView.setWebChromeClient(new WebChrome());
         mWebView.setWebViewClient(new WebClient());
        
         mWebView.requestFocus(View.FOCUS_DOWN);

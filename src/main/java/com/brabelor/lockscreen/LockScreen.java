@@ -157,11 +157,11 @@ public class LockScreen extends Activity implements GestureDetector.OnGestureLis
         /**
          * Returns null on any network or stream exception.
          */
-        protected Bitmap doInBackground(String... arg0) {
+        protected Bitmap doInBackground(String... urls) {
            Bitmap fileImage = null;
      
            try {
-              URL fileUrl = new URL(arg0[0]);
+              URL fileUrl = new URL(urls[0]);
               InputStream in = fileUrl.openStream();
         	  fileImage = BitmapFactory.decodeStream(in);
         	  in.close();

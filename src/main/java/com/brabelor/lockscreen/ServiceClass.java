@@ -32,12 +32,12 @@ public class ServiceClass extends Service {
 			service = sc;
 		}
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent broadcast) {
 			RedLog.e("ServiceClass BroadcastReceiver screenon onReceive: " 
-					+ arg1.getAction());
+					+ broadcast.getAction());
 			
 			// On screen-on the flag is only read and logged.
-			if(arg1.getAction().equals(Screenon)){
+			if(broadcast.getAction().equals(Screenon)){
 				
 				boolean isLoaded = 
 						service.getSharedPreferences("LoadImg", Activity.MODE_PRIVATE).getBoolean("isLoaded", false);
@@ -57,17 +57,17 @@ public class ServiceClass extends Service {
 			service = sc;
 		}
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent broadcast) {
 			
 			RedLog.e("ServiceClass BroadcastReceiver screenoff onReceive: " 
-					+ arg1.getAction());
+					+ broadcast.getAction());
 			
-			if(arg1.getAction().equals(Screenoff)){
+			if(broadcast.getAction().equals(Screenoff)){
 				
 				//핸드폰 상태 정보
 				String serviceName = Context.CONNECTIVITY_SERVICE;
 				
-				ConnectivityManager cm = (ConnectivityManager) arg0.getSystemService(serviceName);
+				ConnectivityManager cm = (ConnectivityManager) context.getSystemService(serviceName);
 				
 				boolean isOnline = false;
 				
@@ -97,7 +97,7 @@ public class ServiceClass extends Service {
 					// A true flag means a lockscreen is already up with its ad loaded, or was
 					// started offline, so no new ad is requested.
 					if(!isLoaded){
-						this.service.mCtx = arg0;
+						this.service.mCtx = context;
 						//광고서버 정보 
 						BrabelorSession.getAdsyncLockAd(this.service.mCtx, 
 								new SessionCallback(){
@@ -149,7 +149,7 @@ public class ServiceClass extends Service {
 					ed.commit();
 					
 					//오프라인이면 광고 없이 잠금화면만 띄운다.
-					Intent intent = new Intent(arg0, LockScreen.class);
+					Intent intent = new Intent(context, LockScreen.class);
 					intent.putExtra("com.brabelor.img_url", "");
 	        		intent.putExtra("com.brabelor.go_point", "");
 	        		intent.putExtra("com.brabelor.open_point", "");

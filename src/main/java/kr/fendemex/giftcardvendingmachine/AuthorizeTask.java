@@ -33,7 +33,7 @@ final class AuthorizeTask extends AsyncTask<String, Void, String> {
      * Fewer params throw an exception that the IOException catch does not handle.
      */
     private String authorize(String ... params) {
-        String transmitter = Settings.Secure.getString(this.activity.getContentResolver(),
+        String uuid = Settings.Secure.getString(this.activity.getContentResolver(),
                 Settings.Secure.ANDROID_ID), result = "";
 
         try {
@@ -46,7 +46,7 @@ final class AuthorizeTask extends AsyncTask<String, Void, String> {
             StringBuilder builder = new StringBuilder();
             builder.append("auth_type=").append(params[0])
                     .append("&access_token=").append(URLEncoder.encode(params[1], "UTF-8"))
-                    .append("&uuid=").append(transmitter);
+                    .append("&uuid=").append(uuid);
 
             OutputStream outputStream = httpURLConnection.getOutputStream();
             outputStream.write(builder.toString().getBytes());
@@ -89,7 +89,7 @@ final class AuthorizeTask extends AsyncTask<String, Void, String> {
                 // admin_email and require_point are top-level fields, and the rest are inside
                 // "data". These two reads must therefore come before jsonObject is reassigned.
                 this.activity.email = jsonObject.getString("admin_email");
-                this.activity.statusCode = jsonObject.getInt("require_point");
+                this.activity.requirePoint = jsonObject.getInt("require_point");
                 jsonObject = jsonObject.getJSONObject("data");
 
                 // The server's token replaces the one passed in. Later requests read this

@@ -11,10 +11,10 @@ final class ExchangeConfirmListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        // An exchange needs at least statusCode points, and a balance exactly equal to it is
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        // An exchange needs at least requirePoint points, and a balance exactly equal to it is
         // enough.
-        if (this.activity.cash >= this.activity.statusCode) {
+        if (this.activity.cash >= this.activity.requirePoint) {
             new RequestCashTask(this.activity).execute();
         } else {
             Toast.makeText(this.activity, R.string.lack_cash, Toast.LENGTH_SHORT).show();

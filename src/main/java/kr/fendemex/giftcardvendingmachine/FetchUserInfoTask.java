@@ -72,7 +72,7 @@ final class FetchUserInfoTask extends AsyncTask<Void, Void, String> {
                 // Same layout as the authorize response. Unlike AuthorizeTask, nothing is written
                 // to prefs and userId is left unchanged.
                 this.activity.email = jsonObject.getString("admin_email");
-                this.activity.statusCode = jsonObject.getInt("require_point");
+                this.activity.requirePoint = jsonObject.getInt("require_point");
                 jsonObject = jsonObject.getJSONObject("data");
                 this.activity.cash = jsonObject.getInt("point");
                 this.activity.totalCash = jsonObject.getInt("total_point");

@@ -25,7 +25,7 @@ public class MainActivity extends Activity {
 
     ProgressDialog progressDialog;
     String email;
-    int statusCode;
+    int requirePoint;
     String userId;
     int cash, totalCash;
     EditText phoneInput, authCodeInput;

@@ -139,13 +139,13 @@ public class RegistrationIntentService extends IntentService {
         httpURLConnection.setDoInput(true);
         httpURLConnection.setDoOutput(true);
 
-        String transmitter = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+        String uuid = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         Context context = getApplicationContext();
 
         StringBuilder params = new StringBuilder();
         // Form body of key=value pairs joined by "&". access_token is empty until AuthorizeTask
         // has stored one.
-        params.append("uuid=").append(transmitter)
+        params.append("uuid=").append(uuid)
                 .append("&appname=").append(getString(R.string.app_name))
                 .append("&appversion=").append(getVersionCode(context))
                 .append("&devicetoken=").append(token)

@@ -28,7 +28,7 @@ final class RequestAuthCodeTask extends AsyncTask<Void, Void, String> {
     }
 
     private String requestAuthCode() {
-        String transmitter = Settings.Secure.getString(this.activity.getContentResolver(),
+        String uuid = Settings.Secure.getString(this.activity.getContentResolver(),
                 Settings.Secure.ANDROID_ID), result = "";
         try {
             URL url = new URL("https://api.example/app/request_auth_code.php");
@@ -39,7 +39,7 @@ final class RequestAuthCodeTask extends AsyncTask<Void, Void, String> {
 
             StringBuilder params = new StringBuilder();
             // Sends the phone number and the device ANDROID_ID as form fields.
-            params.append("phone=").append(URLEncoder.encode(this.phone, "UTF-8")).append("&uuid=").append(transmitter);
+            params.append("phone=").append(URLEncoder.encode(this.phone, "UTF-8")).append("&uuid=").append(uuid);
 
             OutputStream outputStream = httpURLConnection.getOutputStream();
             outputStream.write(params.toString().getBytes());

@@ -81,7 +81,7 @@ final class RequestCashTask extends AsyncTask<Void, Void, String> {
                 alertDialogBuilder.setPositiveButton(R.string.confirm,
                         new CashErrorDismissListener(this));
             } else {
-                // The local balance is replaced by the server's value, not reduced by statusCode.
+                // The local balance is replaced by the server's value, not reduced by requirePoint.
                 this.activity.cash = jsonObject.getInt("point");
                 this.activity.cashText.setText(String.format("%,d", this.activity.cash));
                 alertDialogBuilder.setPositiveButton(R.string.confirm,

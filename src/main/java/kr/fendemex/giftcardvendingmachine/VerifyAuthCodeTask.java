@@ -34,7 +34,7 @@ final class VerifyAuthCodeTask extends AsyncTask<Void, Void, String> {
      * fails JSON parsing later and only prints a stack trace.
      */
     private String verifyAuthCode() {
-        String transmitter = Settings.Secure.getString(this.activity.getContentResolver(), Settings.Secure.ANDROID_ID);
+        String uuid = Settings.Secure.getString(this.activity.getContentResolver(), Settings.Secure.ANDROID_ID);
         String result = "";
         try {
             URL url = new URL("https://api.example/app/auth_code.php");
@@ -46,7 +46,7 @@ final class VerifyAuthCodeTask extends AsyncTask<Void, Void, String> {
             StringBuilder params = new StringBuilder();
             params.append("phone=").append(URLEncoder.encode(this.phone, "UTF-8"))
                     .append("&code=").append(URLEncoder.encode(this.code, "UTF-8"))
-                    .append("&uuid=").append(transmitter);
+                    .append("&uuid=").append(uuid);
 
             OutputStream outputStream = httpURLConnection.getOutputStream();
             outputStream.write(params.toString().getBytes());

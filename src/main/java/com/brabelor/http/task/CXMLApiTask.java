@@ -28,7 +28,7 @@ public class CXMLApiTask extends AsyncTask<CXMLApiParams, Void, CXMLApiParams> {
     private final int TIME_OUT = 10000; // 10초.
 
     private onXMLApiResultListener mListener = null;
-    private volatile AsyncTask.Status mKMapStatus;
+    private volatile AsyncTask.Status mTaskStatus;
     private Context mContext;
     private Activity act;
 
@@ -61,7 +61,7 @@ public class CXMLApiTask extends AsyncTask<CXMLApiParams, Void, CXMLApiParams> {
 
     @Override
     protected CXMLApiParams doInBackground(CXMLApiParams... params) {
-        mKMapStatus = AsyncTask.Status.RUNNING;
+        mTaskStatus = AsyncTask.Status.RUNNING;
 
         CXMLApiTaskManager.setTask(this);
 
@@ -153,8 +153,8 @@ public class CXMLApiTask extends AsyncTask<CXMLApiParams, Void, CXMLApiParams> {
         return receiveParam;
     }
 
-    public Status isKMapState() {
-        return mKMapStatus;
+    public Status getTaskStatus() {
+        return mTaskStatus;
     }
 
     public boolean isOnline() {
@@ -203,7 +203,7 @@ public class CXMLApiTask extends AsyncTask<CXMLApiParams, Void, CXMLApiParams> {
     protected void onPostExecute(CXMLApiParams result) {
         super.onPostExecute(result);
 
-        mKMapStatus = AsyncTask.Status.FINISHED;
+        mTaskStatus = AsyncTask.Status.FINISHED;
 
         if (mListener != null) {
             if (!result.isSuccess()) {

@@ -11,6 +11,6 @@ public class CXMLApiTaskManager {
 	}
 
 	public static boolean isTaskRunning() {
-		return mTask != null && mTask.isKMapState() == AsyncTask.Status.RUNNING;
+		return mTask != null && mTask.getTaskStatus() == AsyncTask.Status.RUNNING;
 	}
 }
