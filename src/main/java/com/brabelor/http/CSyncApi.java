@@ -65,8 +65,7 @@ public class CSyncApi {
 	}
 
 	public static void send_get_xml_data(Context context, onXMLApiResultListener listener, CXMLApiParams params) {
-		CXMLApiTask task;
-		task = new CXMLApiTask(context);
+		CXMLApiTask task = new CXMLApiTask(context);
 		task.setOnNetResultListener(listener);
 		task.execute(params);
 	}

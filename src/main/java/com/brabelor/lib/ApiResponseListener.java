@@ -17,7 +17,6 @@ class ApiResponseListener implements Response.Listener {
 
 	@Override
 	public void onResponse(Object data) {
-		JSONObject res = (JSONObject)data;
-		onResponse(res);		
+		onResponse((JSONObject) data);
 	}
 }

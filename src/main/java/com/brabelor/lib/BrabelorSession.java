@@ -121,7 +121,6 @@ public class BrabelorSession {
 
     SharedPreferences advertisingIdData = mCtx.getSharedPreferences("AdverID", Context.MODE_PRIVATE);
 
-    String AdverNo = advertisingIdData.getString("AdverNo", null);
     SharedPreferences.Editor adverNo = advertisingIdData.edit();
     adverNo.clear();
     adverNo.remove("AdverNo");

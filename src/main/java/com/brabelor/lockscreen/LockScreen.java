@@ -351,7 +351,7 @@ public class LockScreen extends Activity implements GestureDetector.OnGestureLis
 	
 	    	RedLog.d("onTouchEvent MotionEvent.ACTION_MOVE X:" + event.getX());
 	        
-	    	mView2.scrollTo((int)xPosDiff, 0);
+	    	mView2.scrollTo(xPosDiff, 0);
 	       
     		// Only the finger's x decides the hit, because y is pinned to the middle of the target
     		// row.

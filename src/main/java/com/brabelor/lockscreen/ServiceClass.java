@@ -65,9 +65,7 @@ public class ServiceClass extends Service {
 			if(broadcast.getAction().equals(Screenoff)){
 				
 				//핸드폰 상태 정보
-				String serviceName = Context.CONNECTIVITY_SERVICE;
-				
-				ConnectivityManager cm = (ConnectivityManager) context.getSystemService(serviceName);
+				ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 				
 				boolean isOnline = false;
 				
@@ -113,7 +111,7 @@ public class ServiceClass extends Service {
 										// count other than three leaves all values empty, which
 										// LockScreen shows as no image and free.
 										String[] ad_info = ((String)data).split("[|]");
-										RedLog.d("getAdsyncLockAd onResult >> ad_info : " + (String)data);
+										RedLog.d("getAdsyncLockAd onResult >> ad_info : " + data);
 										if(ad_info.length == 3){
 											img_url = ad_info[0];
 											go_point = ad_info[1];

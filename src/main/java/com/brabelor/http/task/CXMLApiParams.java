@@ -55,17 +55,13 @@ public class CXMLApiParams {
             boolean isTest = CSyncApi.isTest;
             String url = CSyncApi.API_HOST;
 
-            URI uri = null;
-
-            uri = URIUtils.createURI(null, url, CSyncApi.API_PORT, (String) CSyncApi.API_MAP.get(mFunction), null, null);
+            URI uri = URIUtils.createURI(null, url, CSyncApi.API_PORT, (String) CSyncApi.API_MAP.get(mFunction), null, null);
 
             HttpPost req = new HttpPost(uri);
 
             String strXml = toXml();
 
-            StringEntity entity = null;
-
-            entity = new StringEntity(strXml, "UTF-8");
+            StringEntity entity = new StringEntity(strXml, "UTF-8");
 
             req.setEntity(entity);
 
@@ -195,8 +191,7 @@ public class CXMLApiParams {
         String xml = String.format("<?xml version=\"1.0\" encoding=\"utf-8\"?><api_value><function>%s</function>",
                 mFunction);
 
-        Enumeration<String> keys = null;
-        keys = mParams.keys();
+        Enumeration<String> keys = mParams.keys();
 
         while (keys.hasMoreElements()) {
             String key = keys.nextElement();
