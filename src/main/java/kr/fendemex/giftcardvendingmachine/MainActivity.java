@@ -14,6 +14,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brabelor.lib.BrabelorSession;
+import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 
 /**
@@ -96,8 +98,8 @@ public class MainActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode != 0 || resultCode != RESULT_OK) return;
 
-        String token = com.google.android.gms.auth.api.a.q.a(data);
-        if (token != null) startLogin("google", token);
+        GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+        if (result.isSuccess()) startLogin("google", result.getSignInAccount().getIdToken());
     }
 
     final void startLogin(String authType, String accessToken) {

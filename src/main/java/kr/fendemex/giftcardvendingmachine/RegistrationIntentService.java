@@ -13,6 +13,8 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.util.Log;
 
+import com.google.android.gms.iid.InstanceID;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -56,7 +58,7 @@ public class RegistrationIntentService extends IntentService {
         String token = "";
         try {
             // Instance ID API
-            com.google.android.gms.iid.a instanceId = com.google.android.gms.iid.a.b(this);
+            InstanceID instanceId = InstanceID.getInstance(this);
 
             String senderId = getString(R.string.gcm_defaultSenderId);
             String scope = "GCM";
@@ -68,18 +70,18 @@ public class RegistrationIntentService extends IntentService {
                     throw new IOException("MAIN_THREAD");
                 }
                 // A cached token is reused only for the same app version and for up to a week
-                String delegateToken = com.google.android.gms.iid.a.c.a("appVersion");
-                if (delegateToken == null || !delegateToken.equals(com.google.android.gms.iid.a.g)) {
+                String delegateToken = InstanceID.store.get("appVersion");
+                if (delegateToken == null || !delegateToken.equals(InstanceID.appVersion)) {
                     delegateToken = null;
                 } else {
-                    delegateToken = com.google.android.gms.iid.a.c.a("lastToken");
+                    delegateToken = InstanceID.store.get("lastToken");
                     if (delegateToken == null) {
                         delegateToken = "0";
                     }
                     // 604800 seconds is 7 days (7 × 24 × 3600). A missing timestamp becomes "0",
                     // which is always more than a week old, so the cached token is skipped.
                     if (System.currentTimeMillis() / 1000 - Long.parseLong(delegateToken) <= 604800) {
-                        delegateToken = com.google.android.gms.iid.a.c.a(instanceId.e, senderId, scope);
+                        delegateToken = InstanceID.store.getToken(instanceId.subtype, senderId, scope);
                     } else {
                         delegateToken = null;
                     }
@@ -95,12 +97,12 @@ public class RegistrationIntentService extends IntentService {
                     boolean async = (extras.getString("ttl") != null);
                     boolean jwt = "jwt".equals(extras.getString("type"));
 
-                    token = instanceId.a(senderId, scope, extras);
+                    token = instanceId.getToken(senderId, scope, extras);
                     Log.w("InstanceID", "token received");
 
                     if (token != null && !async && !jwt) {
-                        com.google.android.gms.iid.a.c.a(instanceId.e, senderId, scope, token,
-                                com.google.android.gms.iid.a.g);
+                        InstanceID.store.putToken(instanceId.subtype, senderId, scope, token,
+                                InstanceID.appVersion);
                     }
                 }
             }

@@ -3,6 +3,8 @@ package kr.fendemex.giftcardvendingmachine;
 import android.content.Intent;
 import android.view.View;
 
+import com.google.android.gms.auth.api.Auth;
+
 final class SignInClickListener implements View.OnClickListener {
     final MainActivity activity;
 
@@ -13,7 +15,7 @@ final class SignInClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // The sign-in result comes back through onActivityResult with request code 0.
-        Intent intent = com.google.android.gms.auth.api.a.q.a(this.activity.googleApiClient);
+        Intent intent = Auth.GoogleSignInApi.getSignInIntent(this.activity.googleApiClient);
         this.activity.startActivityForResult(intent, 0);
     }
 }
