@@ -36,9 +36,9 @@ public class CXMLApiTask extends AsyncTask<CXMLApiParams, Void, CXMLApiParams> {
         mContext = context;
     }
 
-    public CXMLApiTask(Activity a, Context context) {
+    public CXMLApiTask(Activity activity, Context context) {
         mContext = context;
-        act = a;
+        act = activity;
     }
 
     private void AlertNetwork() {
