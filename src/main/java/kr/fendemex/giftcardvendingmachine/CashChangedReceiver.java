@@ -14,7 +14,7 @@ final class CashChangedReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         // Only the ACTION_CASH_CHANGED broadcast reloads points. Any other action is ignored.
-        if (!intent.getAction().equals("kr.fendemex.giftcardvendingmachine.ACTION_CASH_CHANGED")) return;
+        if (!intent.getAction().equals(MainActivity.ACTION_CASH_CHANGED)) return;
         this.activity.loadPoints();
     }
 }
